@@ -2,7 +2,7 @@ package com.solvanor.tv.utils;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;

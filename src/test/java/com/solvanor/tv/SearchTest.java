@@ -1,0 +1,137 @@
+package com.solvanor.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+
+import com.solvanor.tv.global.Constant;
+import com.solvanor.tv.model.Video;
+import com.solvanor.tv.ui.SearchActivity;
+import com.solvanor.tv.ui.SearchFragment;
+import com.solvanor.tv.ui.VideoDetailsActivity;
+import com.solvanor.tv.ui.compatible.Main2Activity;
+import com.solvanor.tv.ui.compatible.SearchActivityI;
+import com.solvanor.tv.ui.compatible.VideoDetailsActivityI;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+import java.time.Duration;
+
+public class SearchTest extends AppTest {
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static View firstCard(View view) {
+        if (view instanceof ImageCardView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View card = firstCard(((ViewGroup) view).getChildAt(i));
+            if (card != null) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void compatibleSearchRunsThreeSecondsAfterTyping() throws InterruptedException, IOException {
+        Main2Activity main = BrowseTest.launch();
+        main.findViewById(R.id.title_orb).performClick();
+        SearchActivityI search = DetailsTest.open(main, SearchActivityI.class);
+        EditText box = search.findViewById(R.id.search_edittext);
+        View pb = search.findViewById(R.id.pb);
+        BrowseFragment browse = (BrowseFragment) search.getFragmentManager().findFragmentById(R.id.browse_fragment);
+
+        try (ServerSocket silent = new ServerSocket(0)) {
+            // A server that never answers keeps a started search pending.
+            Constant.HOST = "http://localhost:" + silent.getLocalPort() + "/";
+            box.setText("robot");
+            idle(2000);
+            box.setText(" ");
+            idle(4000);
+            assertEquals(View.GONE, pb.getVisibility());
+            box.setText("summer");
+            idle(2900);
+            assertEquals(View.GONE, pb.getVisibility());
+            idle(100);
+            assertEquals(View.VISIBLE, pb.getVisibility());
+        }
+        waitFor(() -> pb.getVisibility() == View.GONE);
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertNull(browse.getAdapter());
+
+        resetProcessState();
+        box.setText("Summer");
+        idle(3000);
+        waitFor(() -> browse.getAdapter() != null);
+        assertEquals(View.GONE, pb.getVisibility());
+        ListRow row = (ListRow) browse.getAdapter().get(0);
+        assertEquals("搜索‘Summer’的结果：", row.getHeaderItem().getName());
+        assertEquals(2, row.getAdapter().size());
+        Video video = (Video) row.getAdapter().get(1);
+        assertEquals("Robot Summer", video.title);
+
+        search.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(box.hasFocus());
+        browse.getOnItemViewClickedListener().onItemClicked(DetailsTest.card(search), video, null, row);
+        DetailsTest.assertShows(DetailsTest.open(search, VideoDetailsActivityI.class), video);
+    }
+
+    @Test
+    public void searchRequestOpensLeanbackSearch() throws InterruptedException {
+        Main2Activity main = BrowseTest.launch();
+        assertTrue(main.onSearchRequested());
+        SearchActivity search = DetailsTest.open(main, SearchActivity.class);
+        SearchFragment fragment = (SearchFragment) search.getFragmentManager().findFragmentById(R.id.search_fragment);
+        EditText box = search.findViewById(R.id.lb_search_text_editor);
+        ObjectAdapter rows = fragment.getResultsAdapter();
+
+        box.setText("fox");
+        idle(3000);
+        waitFor(() -> rows.size() == 1);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        assertFalse(progress.isShowing());
+        assertTrue(fragment.hasResults());
+        ListRow row = (ListRow) rows.get(0);
+        assertEquals(search.getString(R.string.search_results, "fox"), row.getHeaderItem().getName());
+        Video video = (Video) row.getAdapter().get(0);
+        assertEquals("Paper Fox", video.title);
+
+        box.setText("nothing like this");
+        idle(3000);
+        waitFor(() -> !((ListRow) rows.get(0)).getHeaderItem().getName().equals(row.getHeaderItem().getName()));
+        assertEquals(search.getString(R.string.no_search_results, "nothing like this"), ((ListRow) rows.get(0)).getHeaderItem().getName());
+        assertFalse(fragment.hasResults());
+
+        box.setText("fox");
+        idle(3000);
+        waitFor(() -> fragment.hasResults());
+        firstCard(search.getWindow().getDecorView()).performClick();
+        DetailsTest.assertShows(DetailsTest.open(search, VideoDetailsActivity.class), video);
+    }
+}
