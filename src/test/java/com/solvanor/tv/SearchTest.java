@@ -131,7 +131,11 @@ public class SearchTest extends AppTest {
         box.setText("fox");
         idle(3000);
         waitFor(() -> fragment.hasResults());
-        firstCard(search.getWindow().getDecorView()).performClick();
+        View card = firstCard(search.getWindow().getDecorView());
+        assertTrue(card.requestFocus());
+        fragment.focusOnSearch();
+        assertTrue(search.findViewById(R.id.lb_search_bar).hasFocus());
+        card.performClick();
         DetailsTest.assertShows(DetailsTest.open(search, VideoDetailsActivity.class), video);
     }
 }
