@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.solvanor.tv.global.Constant;
 import com.solvanor.tv.global.ContentInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ public abstract class AppTest {
     public void resetProcessState() {
         ContentInfo.startApp = false;
         ContentInfo.isShowToast = false;
-        Constant.HOST = HOST;
-    }
-
-    @After
-    public void restoreHost() {
         Constant.HOST = HOST;
     }
 
