@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public abstract class AppTest {
-    private static final String HOST = Constant.HOST;
+    static final String HOST = Constant.HOST;
 
     @Before
     public void resetProcessState() {

@@ -30,11 +30,17 @@ import com.solvanor.tv.ui.compatible.VideoDetailsActivityI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 import java.time.Duration;
 
@@ -42,6 +48,32 @@ public class SearchTest extends AppTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Points the app at a server that holds its requests until released, then answers as the stub does. */
+    private static HttpServer held(CountDownLatch release) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] reply = new URL(HOST + exchange.getRequestURI().toString().substring(1)).openStream().readAllBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        Constant.HOST = "http://localhost:" + server.getAddress().getPort() + "/";
+        return server;
+    }
+
+    /** Releases the held requests and runs the main looper once their replies have been posted. */
+    private static void answer(CountDownLatch release) throws InterruptedException {
+        release.countDown();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View firstCard(View view) {
@@ -84,10 +116,17 @@ public class SearchTest extends AppTest {
         assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
         assertNull(browse.getAdapter());
 
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = held(release);
+        box.setText("robot");
+        idle(3000);
         resetProcessState();
         box.setText("Summer");
         idle(3000);
         waitFor(() -> browse.getAdapter() != null);
+        // The older search's reply comes last and is dropped.
+        answer(release);
+        server.stop(0);
         assertEquals(View.GONE, pb.getVisibility());
         ListRow row = (ListRow) browse.getAdapter().get(0);
         assertEquals("搜索‘Summer’的结果：", row.getHeaderItem().getName());
@@ -102,7 +141,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void searchRequestOpensLeanbackSearch() throws InterruptedException {
+    public void searchRequestOpensLeanbackSearch() throws InterruptedException, IOException {
         Main2Activity main = BrowseTest.launch();
         assertTrue(main.onSearchRequested());
         SearchActivity search = DetailsTest.open(main, SearchActivity.class);
@@ -122,9 +161,16 @@ public class SearchTest extends AppTest {
         Video video = (Video) row.getAdapter().get(0);
         assertEquals("Paper Fox", video.title);
 
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = held(release);
+        box.setText("moon");
+        idle(3000);
+        resetProcessState();
         box.setText("nothing like this");
         idle(3000);
         waitFor(() -> !((ListRow) rows.get(0)).getHeaderItem().getName().equals(row.getHeaderItem().getName()));
+        answer(release);
+        server.stop(0);
         assertEquals(search.getString(R.string.no_search_results, "nothing like this"), ((ListRow) rows.get(0)).getHeaderItem().getName());
         assertFalse(fragment.hasResults());
 
@@ -137,5 +183,15 @@ public class SearchTest extends AppTest {
         assertTrue(search.findViewById(R.id.lb_search_bar).hasFocus());
         card.performClick();
         DetailsTest.assertShows(DetailsTest.open(search, VideoDetailsActivity.class), video);
+
+        // A reply that comes after the user has left the search screen is ignored.
+        ActivityController<SearchActivity> left = Robolectric.buildActivity(SearchActivity.class).setup();
+        release = new CountDownLatch(1);
+        server = held(release);
+        ((EditText) left.get().findViewById(R.id.lb_search_text_editor)).setText("moon");
+        idle(3000);
+        left.pause().stop().destroy();
+        answer(release);
+        server.stop(0);
     }
 }

@@ -63,14 +63,21 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
 
     /**
      * Runs on the main thread. Message 1 carries the SearchVideoBody from getSearch; its obj is
-     * null when the request produced no body.
+     * null when the request produced no body. Replies that arrive after the fragment has left its
+     * activity, or that answer an older query than mQuery, are dropped.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             SearchVideoBody searchVideoBody;
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
+                    if (!msg.getData().getString("query").equals(mQuery)) {
+                        break;
+                    }
                     searchVideoBody = (SearchVideoBody) msg.obj;
                     // The progress dialog is closed before the body is inspected, so it is
                     // dismissed whatever the outcome. A host that is not a SearchActivity only
@@ -252,7 +259,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
 
     private void getSearch(String query) {
         // The network call runs off the main thread. The body is handed back through handler as
-        // message 1 so the UI is updated on the main thread.
+        // message 1, with the query it answers, so the UI is updated on the main thread.
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
@@ -260,6 +267,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                 Message of = handler.obtainMessage();
                 of.what = 1;
                 of.obj = searchVideoBody;
+                of.getData().putString("query", query);
                 handler.sendMessage(of);
             }
         });

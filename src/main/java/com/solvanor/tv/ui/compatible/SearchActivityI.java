@@ -105,8 +105,12 @@ public class SearchActivityI extends LeanbackActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    // A reply to an older query than mQuery is dropped; a newer search is pending.
+                    if (!msg.getData().getString("query").equals(mQuery)) {
+                        break;
+                    }
                     SearchVideoBody searchVideoBody = (SearchVideoBody) msg.obj;
-                    // The progress bar is hidden for every reply, including failures.
+                    // The progress bar is hidden for every reply to mQuery, including failures.
                     pb.setVisibility(View.GONE);
                     // A null body is what searchVideo returns here on failure, and it is reported
                     // as a network error.
@@ -208,7 +212,7 @@ public class SearchActivityI extends LeanbackActivity {
 
     private void getSearch(final String query){
         // The network call runs off the main thread, and its result always comes back as message
-        // 1.
+        // 1, with the query it answers.
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
@@ -217,6 +221,7 @@ public class SearchActivityI extends LeanbackActivity {
                 Message message = handler.obtainMessage();
                 message.what = 1;
                 message.obj = searchVideoBody;
+                message.getData().putString("query", query);
 
                 handler.sendMessage(message);
             }
