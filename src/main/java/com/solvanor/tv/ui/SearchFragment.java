@@ -130,7 +130,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
         speechBar.setVisibility(View.GONE);
         speechBar.setFocusableInTouchMode(false);
         speechBar.setFocusable(false);
-        search_text_editor = (EditText) getView().findViewById(R.id.lb_search_text_editor);
+        search_text_editor = getView().findViewById(R.id.lb_search_text_editor);
         View viewById = getView().findViewById(R.id.lb_results_frame);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) viewById
                 .getLayoutParams();

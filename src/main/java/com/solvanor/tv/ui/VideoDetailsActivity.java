@@ -31,10 +31,10 @@ public class VideoDetailsActivity extends LeanbackActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_details);
-        llDialog = (LinearLayout) findViewById(R.id.llDialog);
-        pb = (ProgressBar) findViewById(R.id.pb);
-        searchImg = (ImageView) findViewById(R.id.searchImg);
-        btn_ensure = (Button) findViewById(R.id.btnConfirm);
+        llDialog = findViewById(R.id.llDialog);
+        pb = findViewById(R.id.pb);
+        searchImg = findViewById(R.id.searchImg);
+        btn_ensure = findViewById(R.id.btnConfirm);
         view = findViewById(R.id.view);
 
     }

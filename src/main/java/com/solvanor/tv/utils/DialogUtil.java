@@ -25,7 +25,7 @@ public class DialogUtil {
 
         // 得到填充了 布局的 视图
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_exit, null, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.searchImg);
+        ImageView imageView = view.findViewById(R.id.searchImg);
         Glide.with(context)
                 .load(Uri.parse(url))
                 .into(imageView);

@@ -96,9 +96,9 @@ public class Main2Activity extends LeanbackActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.maini);
-		iv = (ImageView) findViewById(R.id.iv);
+		iv = findViewById(R.id.iv);
 		mContext = this;
-		pb = (ProgressBar) findViewById(R.id.pb);
+		pb = findViewById(R.id.pb);
 
 		mBrowseFragment = (BrowseFragment) getFragmentManager()
 				.findFragmentById(R.id.browse_fragment);

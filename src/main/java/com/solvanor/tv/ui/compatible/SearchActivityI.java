@@ -57,11 +57,11 @@ public class SearchActivityI extends LeanbackActivity {
         setContentView(R.layout.activity_search_activity_i);
         mContext = this;
 
-        pb = (ProgressBar) this.findViewById(R.id.pb);
+        pb = findViewById(R.id.pb);
 
         mBrowseFragment = (BrowseFragment)getFragmentManager().findFragmentById(R.id.browse_fragment);
         //获取焦点
-        search_edittext = (EditText) this.findViewById(R.id.search_edittext);
+        search_edittext = findViewById(R.id.search_edittext);
         search_edittext.setFocusableInTouchMode(true);
         search_edittext.setFocusable(true);
         setupUIElements();
@@ -123,7 +123,7 @@ public class SearchActivityI extends LeanbackActivity {
                             onLoadFinished();
                         }
                     } else {
-                        ToastUtil.showToast(SearchActivityI.this.mContext, "网络异常");
+                        ToastUtil.showToast(mContext, "网络异常");
                     }
                     break;
                 default:
