@@ -131,8 +131,8 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
         speechBar.setFocusableInTouchMode(false);
         speechBar.setFocusable(false);
         search_text_editor = getView().findViewById(R.id.lb_search_text_editor);
-        View viewById = getView().findViewById(R.id.lb_results_frame);
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) viewById
+        View resultsFrame = getView().findViewById(R.id.lb_results_frame);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) resultsFrame
                 .getLayoutParams();
         /*left, top, right, bottom*/
         layoutParams.setMargins(60, 60, 60, 60);
@@ -264,11 +264,11 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
             @Override
             public void run() {
                 SearchVideoBody searchVideoBody = VideoNet.searchVideo(query);
-                Message of = handler.obtainMessage();
-                of.what = 1;
-                of.obj = searchVideoBody;
-                of.getData().putString("query", query);
-                handler.sendMessage(of);
+                Message message = handler.obtainMessage();
+                message.what = 1;
+                message.obj = searchVideoBody;
+                message.getData().putString("query", query);
+                handler.sendMessage(message);
             }
         });
     }

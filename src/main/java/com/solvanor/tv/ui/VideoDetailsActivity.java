@@ -48,14 +48,14 @@ public class VideoDetailsActivity extends LeanbackActivity {
     }
 
     /**
-     * Shows the overlay dialog with the image at vleImage and moves focus to its confirm button.
+     * Shows the overlay dialog with the image at imageUrl and moves focus to its confirm button.
      * Confirming hides both the dialog and the backing view.
      */
-    public void initView(String vleImage) {
+    public void initView(String imageUrl) {
         llDialog.setVisibility(View.VISIBLE);
         btn_ensure.requestFocus();
         view.setVisibility(View.VISIBLE);
-        Glide.with(this).load(Uri.parse(vleImage)).into(searchImg);
+        Glide.with(this).load(Uri.parse(imageUrl)).into(searchImg);
         btn_ensure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -116,9 +116,9 @@ public class Main2Activity extends LeanbackActivity {
 
 				@Override
 				public void run() {
-					Animation left_in = AnimationUtils.loadAnimation(
+					Animation splashOut = AnimationUtils.loadAnimation(
 							Main2Activity.this, R.anim.main_bg);
-					iv.startAnimation(left_in);
+					iv.startAnimation(splashOut);
 					iv.setVisibility(View.GONE);
 
 					getTVTypes();
@@ -182,10 +182,10 @@ public class Main2Activity extends LeanbackActivity {
 		ThreadUtil.execute(new Runnable() {
 			public void run() {
 
-				TVTypesBody videos = VideoNet.getTVTypes();
+				TVTypesBody types = VideoNet.getTVTypes();
 				Message msg = mHandler.obtainMessage();
 				msg.what = 2;
-				msg.obj = videos;
+				msg.obj = types;
 				mHandler.sendMessage(msg);
 			}
 		});
