@@ -51,6 +51,7 @@ import com.solvanor.tv.ui.LeanbackActivity;
 import com.solvanor.tv.ui.MainFragment;
 import com.solvanor.tv.ui.SettingsActivity;
 import com.solvanor.tv.ui.VerticalGridActivity;
+import com.solvanor.tv.ui.VideoDetailsActivity;
 import com.solvanor.tv.ui.VideoListActivity;
 import com.solvanor.tv.utils.ThreadUtil;
 import com.solvanor.tv.utils.ToastUtil;
@@ -385,12 +386,12 @@ public class Main2Activity extends LeanbackActivity {
 			if (item instanceof com.solvanor.tv.model.Video) {
 				com.solvanor.tv.model.Video video = (com.solvanor.tv.model.Video) item;
 				Intent intent = new Intent(mContext, VideoDetailsActivityI.class);
-				intent.putExtra("Video", video);
+				intent.putExtra(VideoDetailsActivity.VIDEO, video);
 
 				Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(
 								mContext,
 								((ImageCardView) itemViewHolder.view).getMainImageView(),
-								"hero").toBundle();
+								VideoDetailsActivity.SHARED_ELEMENT_NAME).toBundle();
 				startActivity(intent, bundle);
 			} else if (item instanceof String) {
 				// Text items are matched by substring against string resources, so the first

@@ -31,6 +31,7 @@ import com.solvanor.tv.net.VideoNet;
 import com.solvanor.tv.net.body.SearchVideoBody;
 import com.solvanor.tv.presenter.CardPresenter;
 import com.solvanor.tv.ui.LeanbackActivity;
+import com.solvanor.tv.ui.VideoDetailsActivity;
 import com.solvanor.tv.utils.ThreadUtil;
 import com.solvanor.tv.utils.ToastUtil;
 import com.solvanor.tv.utils.VideoUtils;
@@ -184,12 +185,12 @@ public class SearchActivityI extends LeanbackActivity {
             if (item instanceof com.solvanor.tv.model.Video) {
                 com.solvanor.tv.model.Video video = (com.solvanor.tv.model.Video) item;
                 Intent intent = new Intent(mContext, VideoDetailsActivityI.class);
-                intent.putExtra("Video", video);
+                intent.putExtra(VideoDetailsActivity.VIDEO, video);
                 // The card's main image is the shared element for the "hero" transition. This cast
                 // assumes the card views are ImageCardView.
                 Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(mContext,
                         ((ImageCardView) itemViewHolder.view).getMainImageView(),
-                        "hero").toBundle();
+                        VideoDetailsActivity.SHARED_ELEMENT_NAME).toBundle();
                 mContext.startActivity(intent, bundle);
             } else {
                 Toast.makeText(mContext, (String) item, Toast.LENGTH_SHORT).show();
